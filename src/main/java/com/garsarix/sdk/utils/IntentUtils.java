@@ -1,0 +1,41 @@
+package com.garsarix.sdk.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.garsarix.sdk.R;
+import com.garsarix.sdk.manager.GameSdk2;
+import com.garsarix.sdk.manager.UserAccounts;
+
+import de.cketti.mailto.EmailIntentBuilder;
+
+public class IntentUtils {
+
+    public static void sendFeedbackEmail(Context context) {
+        String cbody = "";
+        String uid = UserAccounts.getInstance().getCurrentUserId();
+        if (uid != null && !"".equals(uid)) {
+            cbody = context.getString(R.string.txt_uid) + uid + "\r\n";
+        }
+        String b = DeviceUtil.getUserAgent(context);
+        String body = cbody + b + "\r\n\r\n";
+
+        try {
+            Intent sendMail = EmailIntentBuilder.from(context)
+                    .to(GameSdk2.getInstance().getGameInfo().getSupportMail())
+                    .body(body)
+                    .build();
+            context.startActivity(sendMail);
+
+        } catch (Exception e) {
+        }
+
+
+    }
+
+    public static void openUrl(Context context, String url) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        context.startActivity(view);
+    }
+}
