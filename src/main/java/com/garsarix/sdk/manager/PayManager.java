@@ -14,6 +14,7 @@ import com.garsarix.sdk.api.GooglePayTask;
 import com.garsarix.sdk.api.OrderPayTask;
 import com.garsarix.sdk.api.PayByCodeTask;
 import com.garsarix.sdk.billutils.IabBroadcastReceiver;
+import com.garsarix.sdk.billutils.IabException;
 import com.garsarix.sdk.billutils.IabHelper;
 import com.garsarix.sdk.billutils.IabResult;
 import com.garsarix.sdk.billutils.Inventory;
@@ -77,7 +78,7 @@ public class PayManager implements IabBroadcastReceiver.OnBroadcastListener {
                 // IAB is fully set up. Now, let's get an inventory of stuff we own.
                 try {
                     PayManager.this.iabHelper.queryInventoryAsync(PayManager.this.queryInventoryListener);
-                } catch (IabHelper.IabException e) {
+                } catch (IabException e) {
                 }
             }
         });
@@ -175,7 +176,7 @@ public class PayManager implements IabBroadcastReceiver.OnBroadcastListener {
         try {
             this.iabHelper.launchPurchaseFlow(activity, this.orderInfo.getGoogleGoodsId(), 10001, this.purchaseFinishedListener, this.orderInfo.getOrderId());
             return;
-        } catch (IabHelper.IabException iabException) {
+        } catch (IabException iabException) {
             errMsg = iabException.getLocalizedMessage();
         } catch (IllegalStateException ex) {
             errMsg = ex.getLocalizedMessage();
@@ -192,7 +193,7 @@ public class PayManager implements IabBroadcastReceiver.OnBroadcastListener {
 
         try {
             this.iabHelper.consumeAsync(purchase, this.consumeFinishedListener);
-        } catch (IabHelper.IabException iabException) {
+        } catch (IabException iabException) {
         }
     }
 
@@ -284,7 +285,7 @@ public class PayManager implements IabBroadcastReceiver.OnBroadcastListener {
 
         try {
             this.iabHelper.queryInventoryAsync(this.queryInventoryListener);
-        } catch (IabHelper.IabException iabException) {
+        } catch (IabException iabException) {
         }
     }
 }

@@ -34,6 +34,17 @@ public class IntentUtils {
 
     }
 
+    /**
+     * The support mail when the game has one, else its website.
+     */
+    public static void openSupport(Context context) {
+        if (!StringUtils.isEmpty(GameSdk2.getInstance().getGameInfo().getSupportMail())) {
+            sendFeedbackEmail(context);
+        } else if (!StringUtils.isEmpty(GameSdk2.getInstance().getGameInfo().getWebsite())) {
+            openUrl(context, GameSdk2.getInstance().getGameInfo().getWebsite());
+        }
+    }
+
     public static void openUrl(Context context, String url) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         context.startActivity(view);

@@ -1,0 +1,50 @@
+package com.garsarix.sdk.api;
+
+import android.app.Activity;
+
+import com.hjq.toast.ToastUtils;
+import com.garsarix.sdk.GameListener;
+import com.garsarix.sdk.data.OrderInfo;
+import com.garsarix.sdk.data.ServerOrder;
+import com.garsarix.sdk.manager.PayManager;
+import com.garsarix.sdk.utils.JsonUtil;
+
+import java.io.IOException;
+
+/**
+ * Creates the server order for a Google Play payment, then hands it to PayManager for the purchase.
+ */
+public class OrderPayTask {
+    final Activity activity;
+    final OrderInfo orderInfo;
+    final GameListener.IPayListener payListener;
+
+    public OrderPayTask(Activity activity, OrderInfo orderInfo, GameListener.IPayListener payListener) {
+        this.activity = activity;
+        this.orderInfo = orderInfo;
+        this.payListener = payListener;
+    }
+
+    public void execute() {
+        ApiService.createOrder(PayByCodeTask.orderParams(activity, orderInfo, "18"), new GameListener.IRequestListener() {
+            @Override
+            public void requestSuccess(String json) {
+                ServerOrder serverOrder = JsonUtil.fromJson(json, ServerOrder.class);
+                if (serverOrder != null && serverOrder.getErrorCode() == 0) {
+                    orderInfo.setOrderId(serverOrder.getOrderId());
+                    PayManager.getInstance().purchaseOrder(orderInfo);
+                } else {
+                    String msg = serverOrder != null ? serverOrder.getErrorMessage() : "";
+                    ToastUtils.show(msg);
+                    if (payListener != null) payListener.payFail(msg);
+                }
+            }
+
+            @Override
+            public void requestFail(IOException e) {
+                ToastUtils.show(e.getLocalizedMessage());
+                if (payListener != null) payListener.payFail(e.getLocalizedMessage());
+            }
+        });
+    }
+}
