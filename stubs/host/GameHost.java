@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 public final class GameHost {
@@ -66,11 +67,14 @@ public final class GameHost {
         return billing;
     }
 
-    /** Runs the main looper until the condition holds or the time is up; gives the condition. */
+    /**
+     * Runs the main looper until the condition holds or the time is up; gives the condition. The
+     * looper's clock moves on with the time that passes, as a device's does.
+     */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
             try {

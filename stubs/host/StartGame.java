@@ -76,7 +76,7 @@ public class StartGame {
         String device = System.getProperty("device", "");
         deviceDir = device.isEmpty() ? null : Paths.get(device);
         if (deviceDir != null && Files.isDirectory(deviceDir)) copy(deviceDir, prefs);
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("[host] the app ended the process")));
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("[host] the process ended")));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         web = Shadow.extract(main.findViewById(com.garsarix.dzut.R.id.gameview));
         pump(4000);

@@ -58,6 +58,8 @@ public class StandInServer {
     final Map<String, String> emailCodes = new HashMap<>();
     final Map<String, String> resetTokens = new HashMap<>();
     final Map<String, Map<String, String>> roles = new HashMap<>();
+    /** Paths whose answer is this text as it stands, in place of their work (for broken answers). */
+    public final Map<String, String> rawAnswers = new HashMap<>();
     /** How many requests each path has had. */
     public final Map<String, Integer> requests = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -120,6 +122,7 @@ public class StandInServer {
     /** The games as the data file gives them again, and no requests counted. */
     public synchronized void reload() throws IOException {
         requests.clear();
+        rawAnswers.clear();
         games.clear();
         load(gamesFile);
     }
@@ -163,6 +166,11 @@ public class StandInServer {
                 return;
             }
             byte[] body = ex.getRequestBody().readAllBytes();
+            String raw = rawAnswers.get(path);
+            if (raw != null) {
+                send(ex, 200, "text/plain", raw.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Map<String, String> params = requestParams(form(new String(body, StandardCharsets.UTF_8)).get("data"));
             Map<String, Object> answer = api(path, params);
             String json = Json.write(answer);

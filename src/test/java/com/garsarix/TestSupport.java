@@ -1,6 +1,8 @@
 package com.garsarix;
 
+import android.app.Activity;
 import android.app.Application;
+import android.widget.TextView;
 
 import com.garsarix.dzut.MainActivity;
 import com.garsarix.dzut.R;
@@ -9,6 +11,8 @@ import com.garsarix.sdk.manager.LoginLauncher;
 import com.garsarix.sdk.manager.PayManager;
 import com.garsarix.sdk.manager.UserAccounts;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -72,6 +76,33 @@ public final class TestSupport {
     public static String lastCall(MainActivity main) {
         RecordingWebView web = web(main);
         return web.scripts.isEmpty() ? null : web.scripts.get(web.scripts.size() - 1);
+    }
+
+    /** The game's login: waits for callgame login and gives its data [userId, loginName, token, tokenExpire]. */
+    public static String[] gameLogin(MainActivity main) throws Exception {
+        if (!GameHost.waitFor(() -> lastCall(main) != null && lastCall(main).contains("\\\"act\\\":\\\"login"), 10000)) {
+            throw new AssertionError("no login reached the game; last toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        String script = lastCall(main);
+        String json = script.substring("callgame(\"".length(), script.length() - 2).replace("\\\"", "\"");
+        JSONArray data = new JSONObject(json).getJSONArray("data");
+        String[] values = new String[data.length()];
+        for (int i = 0; i < values.length; i++) values[i] = data.getString(i);
+        return values;
+    }
+
+    public static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        GameHost.settle(20);
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** A new address for each call. */
+    public static String newEmail() {
+        return "p" + System.nanoTime() + "@mail.example";
     }
 
     public static boolean waitForToast(String text) {

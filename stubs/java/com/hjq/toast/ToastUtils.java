@@ -1,7 +1,7 @@
 /*
  * Stand-in for the toast library com.hjq.toast (not served by any registry here): only the
  * members this app calls. show() may be called from any thread; the toast is shown on the main
- * thread.
+ * thread. An empty text shows nothing.
  */
 package com.hjq.toast;
 
@@ -29,6 +29,9 @@ public final class ToastUtils {
 
     public static void show(final CharSequence text) {
         checkInit();
+        if (text == null || text.length() == 0) {
+            return;
+        }
         if (Looper.myLooper() == Looper.getMainLooper()) {
             Toast.makeText(application, text, Toast.LENGTH_SHORT).show();
         } else {
