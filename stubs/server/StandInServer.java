@@ -461,9 +461,11 @@ public class StandInServer {
         return order;
     }
 
-    /** An order as the server holds it, with "paid". */
-    public synchronized Map<String, Object> order(String orderId) {
-        return orders.get(orderId);
+    /** The order made last, as the server holds it, with "paid"; null before any. */
+    public synchronized Map<String, Object> lastOrder() {
+        Map<String, Object> last = null;
+        for (Map<String, Object> order : orders.values()) last = order;
+        return last;
     }
 
     Map<String, Object> googleVerify(Map<String, String> p) {
