@@ -2,7 +2,7 @@
  * The stand-in host's launcher: starts MainActivity under Robolectric against the stand-in server
  * and does what the device and the WebView would around it, nothing of the app's own work. It
  * prints the URL the WebView loads, each callgame(...) sent to the page, toasts, the screens and
- * intents the app starts. -Dsteps="step;step;..." then drives it as a player and the game page
+ * intents the app starts, the events AppsFlyer is handed. -Dsteps="step;step;..." then drives it as a player and the game page
  * would (see README.md):
  *   js METHOD ARG   the page calls g2c.METHOD(ARG)      click ID      taps a view of the top screen
  *   type ID TEXT    types into a field                  code ID EMAIL types the code last mailed
@@ -53,7 +53,7 @@ public class StartGame {
     private RecordingWebView web;
     private PlayBillingStandIn billing;
     private final List<Activity> screens = new ArrayList<>();
-    private int scripts, urls, toasts;
+    private int scripts, urls, toasts, events;
     private ShadowActivity.IntentSenderRequest buyRequest;
     private Path prefs, deviceDir;
 
@@ -151,6 +151,9 @@ public class StartGame {
             while (urls < web.loadedUrls.size()) System.out.println("[game] loadUrl " + web.loadedUrls.get(urls++));
             if (web.finishPage()) System.out.println("[game] page finished");
             while (scripts < web.scripts.size()) System.out.println("[game] " + web.scripts.get(scripts++));
+            for (; events < AppsFlyerEvents.names.size(); events++) {
+                System.out.println("[appsflyer] " + AppsFlyerEvents.names.get(events) + " " + AppsFlyerEvents.values.get(events));
+            }
             if (toasts < ShadowToast.shownToastCount()) {
                 toasts = ShadowToast.shownToastCount();
                 System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());

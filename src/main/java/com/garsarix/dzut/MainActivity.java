@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity {
                 } else if (type == 2) {
                     GameTrack.trackLogin(MainActivity.this, jsonArray.optString(4));
                 } else if (type == 3) {
-                    GameTrack.trackLevelup(MainActivity.this, jsonArray.optString(4));
+                    GameTrack.trackLevelup(MainActivity.this, jsonArray.optString(5));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
