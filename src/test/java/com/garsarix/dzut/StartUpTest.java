@@ -11,11 +11,13 @@ import static com.garsarix.TestSupport.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garsarix.sdk.manager.GameSdk2;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.GameHost;
@@ -143,5 +146,20 @@ public class StartUpTest {
         app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         GameHost.settle(50);
         assertTrue(lastCall(main).contains("\\\"data\\\":\\\"present\\\""));
+    }
+
+    @Test
+    public void theKeyboardShrinksTheGameInFullScreen() {
+        MainActivity main = startGame();
+        View game = ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        int full = game.getRootView().getHeight();
+        ShadowDisplay display = shadowOf(main.getWindowManager().getDefaultDisplay());
+
+        display.setHeight(full / 2);
+        game.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(full / 2, game.getLayoutParams().height);
+        display.setHeight(full);
+        game.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(full, game.getLayoutParams().height);
     }
 }

@@ -2,7 +2,6 @@ package com.garsarix.sdk.api;
 
 import android.app.Activity;
 
-import com.hjq.toast.ToastUtils;
 import com.garsarix.sdk.GameListener;
 import com.garsarix.sdk.billutils.Purchase;
 import com.garsarix.sdk.data.ServerOrder;
@@ -48,16 +47,13 @@ public class GooglePayTask {
                     PayManager.getInstance().consumePurchase(purchase);
                     if (payListener != null) payListener.paySuccess(serverOrder.getOrderId());
                 } else {
-                    String msg = serverOrder != null ? serverOrder.getErrorMessage() : "";
-                    ToastUtils.show(msg);
-                    if (payListener != null) payListener.payFail(msg);
+                    PayByCodeTask.payFail(payListener, serverOrder != null ? serverOrder.getErrorMessage() : "");
                 }
             }
 
             @Override
             public void requestFail(IOException e) {
-                ToastUtils.show(e.getLocalizedMessage());
-                if (payListener != null) payListener.payFail(e.getLocalizedMessage());
+                PayByCodeTask.payFail(payListener, e.getLocalizedMessage());
             }
         });
     }

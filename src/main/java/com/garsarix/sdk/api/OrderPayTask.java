@@ -2,7 +2,6 @@ package com.garsarix.sdk.api;
 
 import android.app.Activity;
 
-import com.hjq.toast.ToastUtils;
 import com.garsarix.sdk.GameListener;
 import com.garsarix.sdk.data.OrderInfo;
 import com.garsarix.sdk.data.ServerOrder;
@@ -34,16 +33,13 @@ public class OrderPayTask {
                     orderInfo.setOrderId(serverOrder.getOrderId());
                     PayManager.getInstance().purchaseOrder(orderInfo);
                 } else {
-                    String msg = serverOrder != null ? serverOrder.getErrorMessage() : "";
-                    ToastUtils.show(msg);
-                    if (payListener != null) payListener.payFail(msg);
+                    PayByCodeTask.payFail(payListener, serverOrder != null ? serverOrder.getErrorMessage() : "");
                 }
             }
 
             @Override
             public void requestFail(IOException e) {
-                ToastUtils.show(e.getLocalizedMessage());
-                if (payListener != null) payListener.payFail(e.getLocalizedMessage());
+                PayByCodeTask.payFail(payListener, e.getLocalizedMessage());
             }
         });
     }

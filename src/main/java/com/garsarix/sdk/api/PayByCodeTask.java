@@ -48,6 +48,12 @@ public class PayByCodeTask {
         return m;
     }
 
+    /** A refused or failed payment: toasted, and the listener told. */
+    static void payFail(GameListener.IPayListener payListener, String msg) {
+        ToastUtils.show(msg);
+        if (payListener != null) payListener.payFail(msg);
+    }
+
     public void execute(String payCode) {
         if (orderInfo == null) return;
 
@@ -59,16 +65,13 @@ public class PayByCodeTask {
                     orderInfo.setOrderId(serverOrder.getOrderId());
                     IntentUtils.openUrl(activity, ApiService.payPageUrl(serverOrder.getOrderId()));
                 } else {
-                    String msg = serverOrder != null ? serverOrder.getErrorMessage() : "";
-                    ToastUtils.show(msg);
-                    if (payListener != null) payListener.payFail(msg);
+                    payFail(payListener, serverOrder != null ? serverOrder.getErrorMessage() : "");
                 }
             }
 
             @Override
             public void requestFail(IOException e) {
-                ToastUtils.show(e.getLocalizedMessage());
-                if (payListener != null) payListener.payFail(e.getLocalizedMessage());
+                payFail(payListener, e.getLocalizedMessage());
             }
         });
     }
