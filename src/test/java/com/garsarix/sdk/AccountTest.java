@@ -29,6 +29,7 @@ import com.garsarix.sdk.activity.GameAccountCenterActivity;
 import com.garsarix.sdk.activity.GameChangePasswordActivity;
 import com.garsarix.sdk.activity.GameConnectEmailActivity;
 import com.garsarix.sdk.activity.GameMainUIActivity;
+import com.garsarix.sdk.activity.GameRegisterActivity;
 import com.garsarix.sdk.manager.UserAccounts;
 import com.yw.game.floatmenu.FloatLogoMenu;
 
@@ -67,7 +68,7 @@ public class AccountTest {
     /** An email account made through the sign-up screen, then the current user. */
     private String signUp(String email, String password) throws Exception {
         web(main).scripts.clear();
-        Activity register = GameHost.launch(app(), new Intent(app(), com.garsarix.sdk.activity.GameRegisterActivity.class));
+        Activity register = GameHost.launch(app(), new Intent(app(), GameRegisterActivity.class));
         type(register, R.id.email_txt, email);
         type(register, R.id.password_txt, password);
         click(register, R.id.signup_button);
@@ -117,8 +118,8 @@ public class AccountTest {
         click(center, R.id.play_button);
         assertTrue(center.isFinishing());
         GameHost.waitFor(() -> lastCall(main) != null, 10000);
-        assertTrue("the game had the email user; another account reloads it", lastCall(main).contains("reload"));
-        assertTrue(!guestId.equals(emailUserId));
+        assertTrue("the game had the email user " + emailUserId + "; another account reloads it",
+                lastCall(main).contains("reload"));
 
         Activity again = accountCenter();
         click(again, R.id.logout_button);

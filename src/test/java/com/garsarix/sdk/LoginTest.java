@@ -136,7 +136,6 @@ public class LoginTest {
 
     /** The login UI as the account center's log out opens it. */
     private Activity askLoginAfterLogout() {
-        GameHost.launchNext(app());
         Activity center = GameHost.launch(app(), new Intent(app(), GameAccountCenterActivity.class));
         return open(center, R.id.logout_button);
     }
