@@ -8,7 +8,6 @@
  *   type ID TEXT    types into a field                  code ID EMAIL types the code last mailed
  *   back [N]        presses back N times in a row       retry         taps the retry link
  *   screen on|off|present                               float N       taps the floating menu's item N
- *   approve         the billing stand-in pays the next purchase
  * Each run is a new device; -Ddevice=DIR keeps the app's stored preferences in DIR from run to run.
  */
 package standin;
@@ -134,9 +133,6 @@ public class StartGame {
                 View logo = top().getWindow().getDecorView().findViewWithTag(FloatLogoMenu.LOGO_TAG);
                 logo.performClick();
                 logo.getRootView().findViewWithTag(FloatLogoMenu.ITEM_TAG + arg).performClick();
-                break;
-            case "approve":
-                billing.approveNextPurchase();
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step[0]);
