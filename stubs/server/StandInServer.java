@@ -5,11 +5,14 @@
  * Its data lives in memory, loaded from stubs/server/games.json; mail it "sends" goes to its log
  * and to a mailbox that tests can read.
  *
- *   java stubs/server/StandInServer.java            (from the project's root; port 443)
- *   java -Dserverstatus=0 stubs/server/StandInServer.java   (every game opens directly)
+ * Run alone, from the project's root (port 443; -Dserverstatus=0: every game opens directly):
+ *   java -cp ~/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar stubs/server/StandInServer.java
  */
 package standin;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -49,6 +52,9 @@ import javax.net.ssl.SSLContext;
 public class StandInServer {
     static final String SIGN_KEY = "YOUR_ACCESS_SK";
     static final long TOKEN_SECONDS = 7 * 24 * 3600;
+    /** Numbers read as Long or Double; nulls written out. */
+    static final Gson JSON = new GsonBuilder().serializeNulls().disableHtmlEscaping()
+            .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 
     /** Games by package; each a JSON object as in games.json. */
     public final Map<String, Map<String, Object>> games = new LinkedHashMap<>();
@@ -131,7 +137,7 @@ public class StandInServer {
     void load(Path gamesFile) throws IOException {
         this.gamesFile = gamesFile;
         String override = System.getProperty("serverstatus");
-        for (Object o : (List<Object>) Json.parse(new String(Files.readAllBytes(gamesFile), StandardCharsets.UTF_8))) {
+        for (Object o : (List<Object>) JSON.fromJson(new String(Files.readAllBytes(gamesFile), StandardCharsets.UTF_8), List.class)) {
             Map<String, Object> game = (Map<String, Object>) o;
             if (override != null && !override.isEmpty()) game.put("serverstatus", Long.parseLong(override));
             games.put((String) game.get("package"), game);
@@ -153,7 +159,7 @@ public class StandInServer {
             if ("GET".equals(ex.getRequestMethod())) {
                 Map<String, String> query = form(ex.getRequestURI().getRawQuery());
                 if (host.startsWith("api.portal.example") && path.endsWith("/login/google/index.php")) {
-                    send(ex, 200, "application/json", Json.write(portal(query.get("package"))).getBytes(StandardCharsets.UTF_8));
+                    send(ex, 200, "application/json", JSON.toJson(portal(query.get("package"))).getBytes(StandardCharsets.UTF_8));
                 } else if (path.startsWith("/static/google/") && path.endsWith(".png")) {
                     send(ex, 200, "image/png", placeholder(path.substring(15, path.length() - 4)));
                 } else if (path.equals("/pay/page")) {
@@ -173,7 +179,7 @@ public class StandInServer {
             }
             Map<String, String> params = requestParams(form(new String(body, StandardCharsets.UTF_8)).get("data"));
             Map<String, Object> answer = api(path, params);
-            String json = Json.write(answer);
+            String json = JSON.toJson(answer);
             System.out.println("[stand-in] " + path + " -> " + json);
             send(ex, 200, "text/plain", Base64.getEncoder().encode(json.getBytes(StandardCharsets.UTF_8)));
         } catch (RuntimeException e) {
@@ -208,7 +214,7 @@ public class StandInServer {
     static Map<String, String> requestParams(String data) {
         if (data == null) return null;
         try {
-            Object parsed = Json.parse(new String(Base64.getMimeDecoder().decode(data), StandardCharsets.UTF_8));
+            Object parsed = JSON.fromJson(new String(Base64.getMimeDecoder().decode(data), StandardCharsets.UTF_8), Map.class);
             Map<String, String> params = new HashMap<>();
             for (Map.Entry<String, Object> e : ((Map<String, Object>) parsed).entrySet()) {
                 params.put(e.getKey(), e.getValue() == null ? null : String.valueOf(e.getValue()));
@@ -510,129 +516,4 @@ public class StandInServer {
     static final String GAME_PAGE = "<!DOCTYPE html><html><body><p id=\"state\">stand-in game</p><script>"
             + "function callgame(s){var m=JSON.parse(s);document.getElementById('state').textContent=m.act+' '+JSON.stringify(m.data);}"
             + "if(window.g2c){g2c.login('');}</script></body></html>";
-
-    /** Just enough JSON for this server: objects, arrays, strings, numbers, true, false, null. */
-    static final class Json {
-        private final String s;
-        private int i;
-
-        private Json(String s) {
-            this.s = s;
-        }
-
-        static Object parse(String text) {
-            Json json = new Json(text);
-            Object value = json.value();
-            json.space();
-            if (json.i != text.length()) throw new IllegalArgumentException("trailing text at " + json.i);
-            return value;
-        }
-
-        private void space() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
-        }
-
-        private Object value() {
-            space();
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<>();
-                i++;
-                space();
-                if (s.charAt(i) == '}') { i++; return map; }
-                while (true) {
-                    space();
-                    String key = string();
-                    space();
-                    expect(':');
-                    map.put(key, value());
-                    space();
-                    if (s.charAt(i++) == '}') return map;
-                    if (s.charAt(i - 1) != ',') throw new IllegalArgumentException("bad object at " + i);
-                }
-            }
-            if (c == '[') {
-                List<Object> list = new ArrayList<>();
-                i++;
-                space();
-                if (s.charAt(i) == ']') { i++; return list; }
-                while (true) {
-                    list.add(value());
-                    space();
-                    if (s.charAt(i++) == ']') return list;
-                    if (s.charAt(i - 1) != ',') throw new IllegalArgumentException("bad array at " + i);
-                }
-            }
-            if (c == '"') return string();
-            for (String word : new String[]{"true", "false", "null"}) {
-                if (s.startsWith(word, i)) {
-                    i += word.length();
-                    return word.equals("null") ? null : Boolean.valueOf(word);
-                }
-            }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-            String num = s.substring(start, i);
-            if (num.isEmpty()) throw new IllegalArgumentException("bad value at " + i);
-            return num.contains(".") || num.contains("e") || num.contains("E") ? (Object) Double.parseDouble(num) : (Object) Long.parseLong(num);
-        }
-
-        private void expect(char c) {
-            if (s.charAt(i++) != c) throw new IllegalArgumentException("expected " + c + " at " + (i - 1));
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder sb = new StringBuilder();
-            while (true) {
-                char c = s.charAt(i++);
-                if (c == '"') return sb.toString();
-                if (c == '\\') {
-                    char e = s.charAt(i++);
-                    switch (e) {
-                        case 'n': sb.append('\n'); break;
-                        case 'r': sb.append('\r'); break;
-                        case 't': sb.append('\t'); break;
-                        case 'b': sb.append('\b'); break;
-                        case 'f': sb.append('\f'); break;
-                        case 'u': sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-                        default: sb.append(e);
-                    }
-                } else {
-                    sb.append(c);
-                }
-            }
-        }
-
-        @SuppressWarnings("unchecked")
-        static String write(Object v) {
-            if (v == null) return "null";
-            if (v instanceof String) {
-                StringBuilder sb = new StringBuilder("\"");
-                for (char c : ((String) v).toCharArray()) {
-                    if (c == '"' || c == '\\') sb.append('\\').append(c);
-                    else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-                    else sb.append(c);
-                }
-                return sb.append('"').toString();
-            }
-            if (v instanceof Map) {
-                StringBuilder sb = new StringBuilder("{");
-                for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet()) {
-                    if (sb.length() > 1) sb.append(',');
-                    sb.append(write(e.getKey())).append(':').append(write(e.getValue()));
-                }
-                return sb.append('}').toString();
-            }
-            if (v instanceof List) {
-                StringBuilder sb = new StringBuilder("[");
-                for (Object o : (List<Object>) v) {
-                    if (sb.length() > 1) sb.append(',');
-                    sb.append(write(o));
-                }
-                return sb.append(']').toString();
-            }
-            return String.valueOf(v);
-        }
-    }
 }
