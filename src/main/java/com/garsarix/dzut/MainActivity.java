@@ -1,5 +1,6 @@
 package com.garsarix.dzut;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -101,6 +102,14 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         GameSdk.getInstance().onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (screenManager != null) {
+            screenManager.unregisterListener();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -210,6 +219,17 @@ public class MainActivity extends AppCompatActivity {
     private void initGameView() {
         gameView.addJavascriptInterface(this, "g2c");
         gameView.setWebViewClient(new WebViewClient() {
+            //Only the game host's pages stay in the game view, where they can call g2c; other links open in the browser.
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host != null && host.equals(Uri.parse(gameServer).getHost())) {
+                    return false;
+                }
+                openurl(url);
+                return true;
+            }
+
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
@@ -428,7 +448,11 @@ public class MainActivity extends AppCompatActivity {
     public void openurl(String msg){
         if(!StringUtil.isEmpty(msg)){
             Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(msg));
-            startActivity(browser);
+            try {
+                startActivity(browser);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -5,12 +5,16 @@ import static com.garsarix.TestSupport.freshApp;
 import static com.garsarix.TestSupport.game;
 import static com.garsarix.TestSupport.gameLogin;
 import static com.garsarix.TestSupport.startGame;
+import static com.garsarix.TestSupport.web;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.garsarix.dzut.MainActivity;
 
@@ -86,6 +90,16 @@ public class TrackTest {
     public void trackLogsTheNamedEvent() {
         main.track("tutorial_done");
         assertEquals(Arrays.asList("tutorial_done"), AppsFlyerEvents.names);
+    }
+
+    @Test
+    public void onlyTheGameHostsPagesStayInTheGameView() {
+        WebView view = main.findViewById(com.garsarix.dzut.R.id.gameview);
+        WebViewClient client = web(main).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(view, "https://api.portal.example/game/level2.html"));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://elsewhere.example/page"));
+        assertEquals("https://elsewhere.example/page", shadowOf(app()).getNextStartedActivity().getDataString());
     }
 
     @Test
