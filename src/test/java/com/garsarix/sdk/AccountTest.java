@@ -30,6 +30,7 @@ import com.garsarix.sdk.activity.GameChangePasswordActivity;
 import com.garsarix.sdk.activity.GameConnectEmailActivity;
 import com.garsarix.sdk.activity.GameMainUIActivity;
 import com.garsarix.sdk.activity.GameRegisterActivity;
+import com.garsarix.sdk.data.UserInfo;
 import com.garsarix.sdk.manager.UserAccounts;
 import com.yw.game.floatmenu.FloatLogoMenu;
 
@@ -37,6 +38,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.GameHost;
 import standin.StandInServer;
@@ -97,6 +101,7 @@ public class AccountTest {
         String guestName = UserAccounts.getInstance().getCurrentUser().getLoginName();
         String email = newEmail();
         String emailUserId = signUp(email, "abc123");
+        assertEquals("a new account comes first", emailUserId, UserAccounts.getInstance().getUser(0).getUserId());
 
         Activity center = accountCenter();
         assertTrue(center instanceof GameAccountCenterActivity);
@@ -108,8 +113,10 @@ public class AccountTest {
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         ListView list = popup.getContentView().findViewById(R.id.account_list_view);
         int guestRow = UserAccounts.getInstance().getUsers().indexOf(UserAccounts.getInstance().findUser(guestId));
+        List<UserInfo> order = new ArrayList<>(UserAccounts.getInstance().getUsers());
         list.performItemClick(null, guestRow, guestRow);
         GameHost.settle(20);
+        assertEquals("selecting an account keeps the list's order", order, UserAccounts.getInstance().getUsers());
         assertEquals(guestId, UserAccounts.getInstance().getCurrentUserId());
         assertEquals(guestName, text(center, R.id.user_name));
         assertEquals(View.VISIBLE, center.findViewById(R.id.bind_button).getVisibility());

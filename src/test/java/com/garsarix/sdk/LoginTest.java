@@ -25,6 +25,7 @@ import com.garsarix.sdk.activity.GameLoginInActivity;
 import com.garsarix.sdk.activity.GameMainUIActivity;
 import com.garsarix.sdk.activity.GameRegisterActivity;
 import com.garsarix.sdk.activity.GameVerifyCodeActivity;
+import com.garsarix.sdk.api.DeviceLogin;
 import com.garsarix.sdk.data.UserInfo;
 import com.garsarix.sdk.manager.UserAccounts;
 
@@ -88,6 +89,15 @@ public class LoginTest {
         assertEquals(data[0], again[0]);
         assertTrue("the token is refreshed", !data[2].equals(again[2]));
         assertEquals(1, (int) server.requests.get("/user/token_login"));
+    }
+
+    @Test
+    public void aDeviceLoginWithoutAListenerStillSavesTheUser() throws Exception {
+        main = startGame();
+        Activity loginUi = GameHost.launch(app(), new Intent(app(), GameMainUIActivity.class));
+        new DeviceLogin(loginUi, null).loginWithDevice();
+        assertTrue(GameHost.waitFor(loginUi::isFinishing, 10000));
+        assertEquals(UserAccounts.getInstance().getCurrentUserId(), UserAccounts.getInstance().getUser(0).getUserId());
     }
 
     @Test

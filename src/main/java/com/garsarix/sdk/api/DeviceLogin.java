@@ -72,16 +72,12 @@ public class DeviceLogin {
                         // The dialog is closed even when no listener is set.
                         if (saveSession)
                             LoginLauncher.getInstance().dismissDialog(context);
-                        // Saving the user and setting the AppsFlyer customer id both happen only
-                        // when a listener exists. Without one, a successful login is not
-                        // persisted.
-                        if (null != loginListener) {
-                            UserAccounts.getInstance().saveUser(userInfo);
-                            // This links AppsFlyer attribution to the server's user id before the
-                            // listener runs.
-                            AppsFlyerLib.getInstance().setCustomerUserId(userInfo.getUserId());
+                        UserAccounts.getInstance().saveUser(userInfo);
+                        // This links AppsFlyer attribution to the server's user id before the
+                        // listener runs.
+                        AppsFlyerLib.getInstance().setCustomerUserId(userInfo.getUserId());
+                        if (null != loginListener)
                             loginListener.loginSuccess(userInfo);
-                        }
                         return;
                     } else {
                         ToastUtils.show(userInfo.getErrorMessage());

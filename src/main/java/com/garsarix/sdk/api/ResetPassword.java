@@ -77,10 +77,11 @@ public class ResetPassword {
                 }
             }
 
-            // Network failures are ignored entirely. The caller gets neither a callback nor a
-            // toast.
             @Override
             public void requestFail(IOException e) {
+                // A network failure reports null.
+                if (null != loginListener)
+                    loginListener.loginFail(null);
             }
         });
     }

@@ -131,7 +131,7 @@ public class GameSdk2 {
             return;
         }
 
-        if (context == null || StringUtils.isEmpty(appId) && StringUtils.isEmpty(appKey)) {
+        if (context == null || StringUtils.isEmpty(appId) || StringUtils.isEmpty(appKey)) {
             if (initListener != null)
                 initListener.initFail("context is null or appid / appkey is empty");
 

@@ -165,7 +165,7 @@ public class UserAccounts {
             this.removeUser(compareInfo);
             this.users.add(index, userInfo);
         } else {
-            this.users.add(userInfo);
+            this.users.add(index, userInfo);
         }
 
         this.persist();

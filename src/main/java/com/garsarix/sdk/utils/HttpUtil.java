@@ -1,5 +1,6 @@
 package com.garsarix.sdk.utils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.garsarix.sdk.GameListener;
@@ -97,6 +98,7 @@ public class HttpUtil {
                         if (response.code() == 200) {
                             notifySuccess(response.body().string(), listener);
                         } else {
+                            response.close();
                             notifyFailure(new IOException(response.message()), listener);
                         }
                     }
@@ -114,7 +116,7 @@ public class HttpUtil {
                         .next();
                 stringBuffer.append(entry.getKey())
                         .append("=")
-                        .append(entry.getValue())
+                        .append(Uri.encode(entry.getValue()))
                         .append("&");
             }
             stringBuffer.deleteCharAt(stringBuffer.length() - 1);

@@ -1,5 +1,6 @@
 package com.garsarix.sdk.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,6 +30,7 @@ public class IntentUtils {
             context.startActivity(sendMail);
 
         } catch (Exception e) {
+            LogUtil.logError(e.getLocalizedMessage());
         }
 
 
@@ -47,6 +49,10 @@ public class IntentUtils {
 
     public static void openUrl(Context context, String url) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        context.startActivity(view);
+        try {
+            context.startActivity(view);
+        } catch (ActivityNotFoundException e) {
+            LogUtil.logError(e.getLocalizedMessage());
+        }
     }
 }
