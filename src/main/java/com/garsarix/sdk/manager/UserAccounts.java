@@ -163,10 +163,8 @@ public class UserAccounts {
 
         if (compareInfo != null) {
             this.removeUser(compareInfo);
-            this.users.add(index, userInfo);
-        } else {
-            this.users.add(index, userInfo);
         }
+        this.users.add(index, userInfo);
 
         this.persist();
     }
