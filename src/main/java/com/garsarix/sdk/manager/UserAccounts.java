@@ -119,11 +119,11 @@ public class UserAccounts {
 
         this.context = context;
 
-        String usersConfig = PrefsUtil.getString2(context, "userlist", "");
+        String usersConfig = PrefsUtil.getString(context, "userlist", "");
 
         if (!StringUtils.isEmpty(usersConfig)) this.loadUsers(usersConfig);
 
-        String curUser = PrefsUtil.getString2(context, "curuser", "");
+        String curUser = PrefsUtil.getString(context, "curuser", "");
 
         // if has cur user, set it and return
         if (!StringUtils.isEmpty(curUser)) {
@@ -132,16 +132,16 @@ public class UserAccounts {
         }
 
         // in order to be compatible with old version,read old user data here
-        String oldLoginName = PrefsUtil.getString2(context, "lastuid", "");
+        String oldLoginName = PrefsUtil.getString(context, "lastuid", "");
 
         if (!StringUtils.isEmpty(oldLoginName)) {
             UserInfo userInfo = new UserInfo();
             userInfo.setUserId(oldLoginName);
-            userInfo.setEmail(PrefsUtil.getString2(context, "email", ""));
-            userInfo.setToken(PrefsUtil.getString2(context, "token", ""));
-            userInfo.setLoginName(PrefsUtil.getString2(context, "lastloginname", ""));
-            userInfo.setFormalBind(PrefsUtil.getInt2(context, "bind", 0));
-            userInfo.setStatus(PrefsUtil.getInt2(context, "status", 0));
+            userInfo.setEmail(PrefsUtil.getString(context, "email", ""));
+            userInfo.setToken(PrefsUtil.getString(context, "token", ""));
+            userInfo.setLoginName(PrefsUtil.getString(context, "lastloginname", ""));
+            userInfo.setFormalBind(PrefsUtil.getInt(context, "bind", 0));
+            userInfo.setStatus(PrefsUtil.getInt(context, "status", 0));
 
             this.saveUser(userInfo);
 

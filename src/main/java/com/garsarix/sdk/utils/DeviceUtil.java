@@ -31,7 +31,7 @@ public class DeviceUtil {
         if (!StringUtils.isEmpty(id)) {
             return id;
         }
-        id = PrefsUtil.getString2(context, "deviceid", "");
+        id = PrefsUtil.getString(context, "deviceid", "");
         if (StringUtils.isEmpty(id)) {
             id = UUID.randomUUID().toString();
             PrefsUtil.putString(context, "deviceid", id);

@@ -73,7 +73,7 @@ public class HttpUtil {
         userAgent = useragent;
     }
 
-    public static void post2(String url, HashMap<String,String> params,
+    public static void post(String url, HashMap<String,String> params,
                              final GameListener.IRequestListener listener) {
         RequestBody body = buildRequestBody(params);
 

@@ -11,7 +11,7 @@ public class PrefsUtil {
                 .edit();
     }
 
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         return context
                 .getSharedPreferences(
                         "garsaRix",
@@ -19,7 +19,7 @@ public class PrefsUtil {
                 .getInt(key, defValue);
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         return context
                 .getSharedPreferences(
                         "garsaRix",
