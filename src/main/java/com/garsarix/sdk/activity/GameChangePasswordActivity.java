@@ -73,11 +73,11 @@ public class GameChangePasswordActivity extends Activity{
 					return;
 				}
 			
-				ChangePassword login = new ChangePassword(GameChangePasswordActivity.this,
+				ChangePassword changePassword = new ChangePassword(GameChangePasswordActivity.this,
 						LoginLauncher.getInstance().getLoginListener());
 				// The old and new passwords are read from the fields again at send time, after
 				// validation.
-				login.changePassword(oldPasswordText.getText().toString(),newPasswordText.getText().toString());
+				changePassword.changePassword(oldPasswordText.getText().toString(),newPasswordText.getText().toString());
 			}
 		});
 		

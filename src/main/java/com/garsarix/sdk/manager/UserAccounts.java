@@ -132,11 +132,11 @@ public class UserAccounts {
         }
 
         // in order to be compatible with old version,read old user data here
-        String oldLoginName = PrefsUtil.getString(context, "lastuid", "");
+        String oldUserId = PrefsUtil.getString(context, "lastuid", "");
 
-        if (!StringUtils.isEmpty(oldLoginName)) {
+        if (!StringUtils.isEmpty(oldUserId)) {
             UserInfo userInfo = new UserInfo();
-            userInfo.setUserId(oldLoginName);
+            userInfo.setUserId(oldUserId);
             userInfo.setEmail(PrefsUtil.getString(context, "email", ""));
             userInfo.setToken(PrefsUtil.getString(context, "token", ""));
             userInfo.setLoginName(PrefsUtil.getString(context, "lastloginname", ""));

@@ -39,7 +39,7 @@ public class AccountListPopup extends PopupWindow implements AdapterView.OnItemC
     private void notifySelected(int position) {
         this.selectedPosition = position;
         if(adapter != null){
-            adapter.removeAccount(position);
+            adapter.selectAccount(position);
         }
     }
 

@@ -109,12 +109,12 @@ public class FloatMenuManager {
                         }
 
                         @Override
-                        public void onItemClick(int menuITemIndex, String title) {
+                        public void onItemClick(int menuItemIndex, String title) {
                             // Indexes follow the constructor's insertion order.
-                            if(menuITemIndex == 0){
+                            if(menuItemIndex == 0){
                                 Intent i = new Intent(GameSdk2.getInstance().activity, GameAccountCenterActivity.class);
                                 GameSdk2.getInstance().activity.startActivity(i);
-                            }else if (menuITemIndex == 1) {
+                            }else if (menuItemIndex == 1) {
                                 // Mail is preferred; the website is the fallback when no support
                                 // address is set.
                                 if(!StringUtils.isEmpty(GameSdk2.getInstance().getGameInfo().getSupportMail())) {
@@ -122,7 +122,7 @@ public class FloatMenuManager {
                                 }else if(!TextUtils.isEmpty(GameSdk2.getInstance().getGameInfo().getWebsite())){
                                     IntentUtils.openUrl(GameSdk2.getInstance().activity, GameSdk2.getInstance().getGameInfo().getWebsite());
                                 }
-                            } else if (menuITemIndex == 2) {
+                            } else if (menuItemIndex == 2) {
                                 IntentUtils.openUrl(GameSdk2.getInstance().activity, GameSdk2.getInstance().getGameInfo().getWebsite());
                             }
                         }

@@ -26,7 +26,7 @@ public class UserAccountAdapter extends BaseAdapter {
      * Looks up the entry at pos and, only if one exists, hands it to saveUser and redraws the
      * list; out-of-range positions are left to getUser.
      */
-    public void removeAccount(int pos){
+    public void selectAccount(int pos){
         UserInfo u = UserAccounts.getInstance().getUser(pos);
         if(u != null){
             UserAccounts.getInstance().saveUser(u);

@@ -19,8 +19,8 @@ public class IntentUtils {
         if (uid != null && !"".equals(uid)) {
             cbody = context.getString(R.string.txt_uid) + uid + "\r\n";
         }
-        String b = DeviceUtil.getUserAgent(context);
-        String body = cbody + b + "\r\n\r\n";
+        String userAgent = DeviceUtil.getUserAgent(context);
+        String body = cbody + userAgent + "\r\n\r\n";
 
         try {
             Intent sendMail = EmailIntentBuilder.from(context)
