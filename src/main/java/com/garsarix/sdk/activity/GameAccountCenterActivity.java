@@ -36,8 +36,8 @@ public class GameAccountCenterActivity extends Activity implements OnUserSelectL
 	private AccountListPopup accountPopup;
 	private TextView bindTipText;
 	private void initViews(){
-		arrowImage = (ImageView) findViewById(R.id.arrow_down);
-		bindTipText = (TextView) findViewById(R.id.bind_tip_txt);
+		arrowImage = findViewById(R.id.arrow_down);
+		bindTipText = findViewById(R.id.bind_tip_txt);
 		if(!GameSdk2.getInstance().isMailSupported()){
 			findViewById(R.id.support_txt).setVisibility(View.GONE);
 		}else{
@@ -59,7 +59,7 @@ public class GameAccountCenterActivity extends Activity implements OnUserSelectL
 				GameAccountCenterActivity.this.finish();
 			}
 		});
-		accountLayout = (RelativeLayout) findViewById(R.id.account_layout);
+		accountLayout = findViewById(R.id.account_layout);
 		accountLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -100,7 +100,7 @@ public class GameAccountCenterActivity extends Activity implements OnUserSelectL
 			}
 		});
 		
-		TextView logoutText = (TextView) findViewById(R.id.logout_button);
+		TextView logoutText = findViewById(R.id.logout_button);
 		// setFlags replaces every paint flag with the underline flag, so any flags set earlier
 		// (such as anti-aliasing) are cleared.
 		logoutText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); 
@@ -168,7 +168,7 @@ public class GameAccountCenterActivity extends Activity implements OnUserSelectL
 				findViewById(R.id.reset_pwd_button).setVisibility(View.VISIBLE);
 			}
 			
-			TextView userNameText = (TextView) findViewById(R.id.user_name);
+			TextView userNameText = findViewById(R.id.user_name);
 			userNameText.setText(showName);
 		}
 	}

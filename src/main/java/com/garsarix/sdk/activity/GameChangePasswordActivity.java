@@ -29,17 +29,17 @@ public class GameChangePasswordActivity extends Activity{
 	private TextView oldPasswordText,newPasswordText,confirmPasswordText;
 	private void initViews(){
 		
-		oldPasswordText = (TextView) findViewById(R.id.old_pwd_txt);
+		oldPasswordText = findViewById(R.id.old_pwd_txt);
 		// The default typeface is set before the password transformation so the masked fields keep
 		// the normal font.
 		oldPasswordText.setTypeface(Typeface.DEFAULT);   
 		oldPasswordText.setTransformationMethod(new PasswordTransformationMethod());  
 		
-		newPasswordText = (TextView) findViewById(R.id.new_pwd_txt);
+		newPasswordText = findViewById(R.id.new_pwd_txt);
 		newPasswordText.setTypeface(Typeface.DEFAULT);   
 		newPasswordText.setTransformationMethod(new PasswordTransformationMethod());  
 		
-		confirmPasswordText = (TextView) findViewById(R.id.confirm_new_pwd_txt);
+		confirmPasswordText = findViewById(R.id.confirm_new_pwd_txt);
 		confirmPasswordText.setTypeface(Typeface.DEFAULT);   
 		confirmPasswordText.setTransformationMethod(new PasswordTransformationMethod());  
 		

@@ -28,9 +28,9 @@ public class GameConnectEmailActivity extends Activity{
 
 	private TextView emailText, newPasswordText,confirmPasswordText;
 	private void initViews(){
-		emailText = (TextView) findViewById(R.id.email_txt);
-		newPasswordText = (TextView) findViewById(R.id.new_pwd_txt);
-		confirmPasswordText = (TextView) findViewById(R.id.confirm_new_pwd_txt);
+		emailText = findViewById(R.id.email_txt);
+		newPasswordText = findViewById(R.id.new_pwd_txt);
+		confirmPasswordText = findViewById(R.id.confirm_new_pwd_txt);
 		newPasswordText.setTypeface(Typeface.DEFAULT);   
 		newPasswordText.setTransformationMethod(new PasswordTransformationMethod());  
 		confirmPasswordText.setTypeface(Typeface.DEFAULT);   

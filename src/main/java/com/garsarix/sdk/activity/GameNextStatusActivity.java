@@ -48,7 +48,7 @@ public class GameNextStatusActivity extends Activity{
 		});
 		
 		// 显示按钮列表
-		TableLayout headLayout = (TableLayout) findViewById(R.id.head_layout);
+		TableLayout headLayout = findViewById(R.id.head_layout);
 		TableRow row = null;
 		if(fuQianList != null && fuQianList.length > 0){
 			// With one column, i % columns is always 0, so every image gets its own row with a 15

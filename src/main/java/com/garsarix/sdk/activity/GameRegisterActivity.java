@@ -27,8 +27,8 @@ public class GameRegisterActivity extends Activity{
 
 	private TextView emailText,passwordText;
 	private void initViews(){
-		emailText = (TextView) findViewById(R.id.email_txt);
-		passwordText = (TextView) findViewById(R.id.password_txt);
+		emailText = findViewById(R.id.email_txt);
+		passwordText = findViewById(R.id.password_txt);
 		passwordText.setTypeface(Typeface.DEFAULT);
 		passwordText.setTransformationMethod(new PasswordTransformationMethod());
 		findViewById(R.id.back_img).setOnClickListener(new OnClickListener() {

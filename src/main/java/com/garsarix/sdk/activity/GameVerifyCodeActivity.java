@@ -44,12 +44,12 @@ public class GameVerifyCodeActivity extends Activity{
 	}
 
 	private void initViews(){
-		emailText = (TextView) findViewById(R.id.email_txt);
-		codeText = (TextView) findViewById(R.id.code_txt);
-		newPasswordText = (TextView) findViewById(R.id.new_pwd_txt);
+		emailText = findViewById(R.id.email_txt);
+		codeText = findViewById(R.id.code_txt);
+		newPasswordText = findViewById(R.id.new_pwd_txt);
 		newPasswordText.setTypeface(Typeface.DEFAULT);
 		newPasswordText.setTransformationMethod(new PasswordTransformationMethod());
-		confirmPasswordText = (TextView) findViewById(R.id.confirm_new_pwd_txt);
+		confirmPasswordText = findViewById(R.id.confirm_new_pwd_txt);
 		confirmPasswordText.setTypeface(Typeface.DEFAULT);
 		confirmPasswordText.setTransformationMethod(new PasswordTransformationMethod());
 

@@ -68,7 +68,7 @@ public class ChangePassword {
                     // applies to every callback below.
                     if (GameSdk2.getInstance().isLoggedIn() || null == loginListener) return;
                     errorLogin = new UserInfo();
-                    ((UserInfo)errorLogin).setErrorCode(3);
+                    errorLogin.setErrorCode(3);
                 } else {
                     if (userInfo.getErrorCode() == 0) {
                         LoginLauncher.getInstance().dismissDialog(context);

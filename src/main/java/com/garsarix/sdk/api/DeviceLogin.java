@@ -66,7 +66,7 @@ public class DeviceLogin {
                 if (userInfo == null) {
                     if (null == loginListener) return;
                     errorLogin = new UserInfo();
-                    ((UserInfo) errorLogin).setErrorCode(3);
+                    errorLogin.setErrorCode(3);
                 } else {
                     if (userInfo.getErrorCode() == 0) {
                         // The dialog is closed even when no listener is set.

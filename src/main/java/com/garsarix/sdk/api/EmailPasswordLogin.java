@@ -65,7 +65,7 @@ public class EmailPasswordLogin {
                     // Error code 3 marks a response that could not be parsed, which keeps it
                     // distinct from the server's own error codes.
                     errorLogin = new UserInfo();
-                    ((UserInfo)errorLogin).setErrorCode(3);
+                    errorLogin.setErrorCode(3);
                 } else {
                     if (userInfo.getErrorCode() == 0) {
                         // The dialog is closed and the user saved before loginSuccess, so the

@@ -66,7 +66,7 @@ public class EmailRegister {
                 if (userInfo == null) {
                     if (null == loginListener) return;
                     errorLogin = new UserInfo();
-                    ((UserInfo) errorLogin).setErrorCode(3);
+                    errorLogin.setErrorCode(3);
                 } else {
                     if (userInfo.getErrorCode() == 0) {
                         // The user is saved and the AppsFlyer customer id set before the dialog

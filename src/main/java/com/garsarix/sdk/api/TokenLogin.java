@@ -82,7 +82,7 @@ public class TokenLogin {
                         return;
 
                     errorLogin = new UserInfo();
-                    ((UserInfo)errorLogin).setErrorCode(3);
+                    errorLogin.setErrorCode(3);
                 } else {
                     if (userInfo.getErrorCode() == 0) {
                         // The user is saved before the dialog closes and before the listener runs,
