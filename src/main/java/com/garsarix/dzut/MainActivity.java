@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity {
         webSettings.setLoadWithOverviewMode(true); // 缩放至屏幕的大小
         webSettings.setSupportZoom(false);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 String jsUrl = "callgame(\"" + data + "\")";
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     gameView.evaluateJavascript(jsUrl, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {

@@ -201,9 +201,7 @@ public class PayManager implements IabBroadcastReceiver.OnBroadcastListener {
 
         if (this.iabHelper == null) return false;
 
-        boolean isDone = this.iabHelper.handleActivityResult(requestCode, resultCode, data);
-
-        return isDone;
+        return this.iabHelper.handleActivityResult(requestCode, resultCode, data);
     }
 
     // We're being destroyed. It's important to dispose of the helper here!
@@ -228,7 +226,7 @@ public class PayManager implements IabBroadcastReceiver.OnBroadcastListener {
                 return;
             }
 
-            List<Purchase> purchaseList = inventory.getPurchasesByType("inapp");
+            List<Purchase> purchaseList = inventory.getPurchasesByType(IabHelper.ITEM_TYPE_INAPP);
             for (Purchase purchase : purchaseList) {
                 PayManager.this.startGooglePay(purchase);
             }
@@ -272,7 +270,7 @@ public class PayManager implements IabBroadcastReceiver.OnBroadcastListener {
 
     public GameListener.IPayListener getPayListener() {
 
-        return this.payListener != null ? this.payListener : null;
+        return this.payListener;
     }
 
     /**

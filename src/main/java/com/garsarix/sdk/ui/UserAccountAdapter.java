@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garsarix.sdk.R;
@@ -63,7 +62,6 @@ public class UserAccountAdapter extends BaseAdapter {
             holder = new ViewHolder();
             try {
                 view = inflater.inflate(R.layout.layout_user, null);
-                ImageView head = view.findViewById(R.id.head_img);
                 holder.nameView = view.findViewById(R.id.user_name);
                 view.setTag(holder);
             } catch (Exception ex) {

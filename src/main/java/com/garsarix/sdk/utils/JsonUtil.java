@@ -12,8 +12,7 @@ public class JsonUtil {
             t = gson.fromJson(json, clazz);
         } catch (JsonSyntaxException e){
             t = null;
-            String localizedMessage = e.getLocalizedMessage();
-            LogUtil.logWarning(localizedMessage);
+            LogUtil.logWarning(e.getLocalizedMessage());
         }
         return t;
     }
@@ -24,8 +23,7 @@ public class JsonUtil {
         try {
             json = gson.toJson(obj);
         } catch (Exception e) {
-            String localizedMessage = e.getLocalizedMessage();
-            LogUtil.logWarning(localizedMessage);
+            LogUtil.logWarning(e.getLocalizedMessage());
         }
         return json;
     }
