@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.garsarix.dzut.MainActivity;
 import com.garsarix.dzut.R;
-import com.garsarix.sdk.manager.GameSdk2;
+import com.garsarix.sdk.GameSdk;
 import com.garsarix.sdk.manager.LoginLauncher;
 import com.garsarix.sdk.manager.PayManager;
 import com.garsarix.sdk.manager.UserAccounts;
@@ -34,7 +34,7 @@ public final class TestSupport {
 
     /** The app's singletons as a new process has them, and the server's games as its data file gives them. */
     public static StandInServer freshApp() throws Exception {
-        for (Class<?> type : new Class<?>[]{GameSdk2.class, UserAccounts.class, PayManager.class, LoginLauncher.class}) {
+        for (Class<?> type : new Class<?>[]{GameSdk.class, UserAccounts.class, PayManager.class, LoginLauncher.class}) {
             setStatic(type, "instance", null);
         }
         setStatic(MainActivity.class, "initTimes", 0);

@@ -6,7 +6,6 @@ import com.appsflyer.AFInAppEventParameterName;
 import com.appsflyer.AFInAppEventType;
 import com.appsflyer.AppsFlyerLib;
 import com.garsarix.sdk.data.RoleInfo;
-import com.garsarix.sdk.manager.GameSdk2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +31,7 @@ public class GameTrack {
 
     public static void trackRole(Context context, RoleInfo roleInfo) {
 
-        GameSdk2.getInstance().reportRole(context, roleInfo);
+        GameSdk.getInstance().reportRole(context, roleInfo);
     }
 
     public static void trackSignup(Context context) {

@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.garsarix.sdk.manager.GameSdk2;
+import com.garsarix.sdk.GameSdk;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +47,7 @@ public class StartUpTest {
     public void sdkModeInitialisesThenOpensGameKeepingTheLoadingScreen() {
         MainActivity main = startGame();
 
-        assertTrue(GameSdk2.getInstance().isInitialized());
+        assertTrue(GameSdk.getInstance().isInitialized());
         assertEquals(1, (int) server.requests.get("/sdk/init"));
         assertEquals(game(server).get("serverpath"), web(main).getLastLoadedUrl());
         // In SDK mode the loading screen stays until the game asks for a login.
@@ -65,7 +65,7 @@ public class StartUpTest {
 
         assertTrue(url, url.startsWith(game(server).get("serverpath") + "&u="));
         assertTrue(url.length() > (game(server).get("serverpath") + "&u=").length());
-        assertFalse(GameSdk2.getInstance().isInitialized());
+        assertFalse(GameSdk.getInstance().isInitialized());
         assertEquals(View.GONE, first.findViewById(R.id.loadbg).getVisibility());
         assertEquals(url, web(startGame()).getLastLoadedUrl());
     }
@@ -108,7 +108,7 @@ public class StartUpTest {
 
         assertTrue(waitForToast("Wrong app key."));
         assertEquals(3, (int) server.requests.get("/sdk/init"));
-        assertFalse(GameSdk2.getInstance().isInitialized());
+        assertFalse(GameSdk.getInstance().isInitialized());
         assertTrue(web(main).loadedUrls.isEmpty());
     }
 

@@ -25,7 +25,6 @@ import com.garsarix.sdk.activity.GameNextStatusActivity;
 import com.garsarix.sdk.api.GooglePayTask;
 import com.garsarix.sdk.billutils.Purchase;
 import com.garsarix.sdk.data.OrderInfo;
-import com.garsarix.sdk.manager.GameSdk2;
 import com.garsarix.sdk.manager.PayManager;
 
 import org.junit.Before;
@@ -160,11 +159,11 @@ public class PayTest {
     @Test
     public void refusalsAndAnEmptyMethodListAreToasted() throws Exception {
         startAndLogIn();
-        GameSdk2.getInstance().getGameInfo().setCzmethods(new int[]{5});
+        GameSdk.getInstance().getGameInfo().setCzmethods(new int[]{5});
         main.pay(PAY);
         assertTrue(waitForToast("This payment method is not open."));
 
-        GameSdk2.getInstance().getGameInfo().setCzmethods(new int[0]);
+        GameSdk.getInstance().getGameInfo().setCzmethods(new int[0]);
         main.pay(PAY);
         assertTrue(waitForToast(app().getString(R.string.txt_product_id_is_empty)));
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.garsarix.sdk.R;
 import com.garsarix.sdk.api.TokenLogin;
-import com.garsarix.sdk.manager.GameSdk2;
+import com.garsarix.sdk.GameSdk;
 import com.garsarix.sdk.manager.LoginLauncher;
 import com.garsarix.sdk.manager.UserAccounts;
 import com.garsarix.sdk.data.UserInfo;
@@ -38,7 +38,7 @@ public class GameAccountCenterActivity extends Activity implements OnUserSelectL
 	private void initViews(){
 		arrowImage = findViewById(R.id.arrow_down);
 		bindTipText = findViewById(R.id.bind_tip_txt);
-		if(!GameSdk2.getInstance().isMailSupported()){
+		if(!GameSdk.getInstance().isMailSupported()){
 			findViewById(R.id.support_txt).setVisibility(View.GONE);
 		}else{
 			findViewById(R.id.support_txt).setOnClickListener(new OnClickListener() {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.hjq.toast.ToastUtils;
 import com.garsarix.sdk.R;
 import com.garsarix.sdk.api.ChangePassword;
-import com.garsarix.sdk.manager.GameSdk2;
+import com.garsarix.sdk.GameSdk;
 import com.garsarix.sdk.manager.LoginLauncher;
 import com.garsarix.sdk.utils.IntentUtils;
 import com.garsarix.sdk.utils.StringUtils;
@@ -81,7 +81,7 @@ public class GameChangePasswordActivity extends Activity{
 			}
 		});
 		
-		if(!GameSdk2.getInstance().isMailSupported()){
+		if(!GameSdk.getInstance().isMailSupported()){
 			findViewById(R.id.support_txt).setVisibility(View.GONE);
 		}else{
 			findViewById(R.id.support_txt).setOnClickListener(new OnClickListener() {
@@ -100,7 +100,7 @@ public class GameChangePasswordActivity extends Activity{
 				Intent intent = null;
 				// The back button returns to the account center only when logged in, because that
 				// screen needs a current user.
-				if(GameSdk2.getInstance().isLoggedIn()){
+				if(GameSdk.getInstance().isLoggedIn()){
 					intent = new Intent(GameChangePasswordActivity.this, GameAccountCenterActivity.class);
 				}else{
 					intent = new Intent(GameChangePasswordActivity.this, GameMainUIActivity.class);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.hjq.toast.ToastUtils;
 import com.garsarix.sdk.R;
 import com.garsarix.sdk.api.BindEmailTask;
-import com.garsarix.sdk.manager.GameSdk2;
+import com.garsarix.sdk.GameSdk;
 import com.garsarix.sdk.manager.LoginLauncher;
 import com.garsarix.sdk.utils.IntentUtils;
 import com.garsarix.sdk.utils.StringUtils;
@@ -43,7 +43,7 @@ public class GameConnectEmailActivity extends Activity{
 				Intent intent = null;
 				// The back target depends on login state, since the account center needs a current
 				// user.
-				if(GameSdk2.getInstance().isLoggedIn()){
+				if(GameSdk.getInstance().isLoggedIn()){
 					intent = new Intent(GameConnectEmailActivity.this, GameAccountCenterActivity.class);
 				}else{
 					intent = new Intent(GameConnectEmailActivity.this, GameMainUIActivity.class);
@@ -53,7 +53,7 @@ public class GameConnectEmailActivity extends Activity{
 			}
 		});
 		
-		if(!GameSdk2.getInstance().isMailSupported()){
+		if(!GameSdk.getInstance().isMailSupported()){
 			findViewById(R.id.support_txt).setVisibility(View.GONE);
 		}else{
 			findViewById(R.id.support_txt).setOnClickListener(new OnClickListener() {

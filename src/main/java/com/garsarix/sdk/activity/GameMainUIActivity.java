@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.garsarix.sdk.R;
 import com.garsarix.sdk.api.DeviceLogin;
-import com.garsarix.sdk.manager.GameSdk2;
+import com.garsarix.sdk.GameSdk;
 import com.garsarix.sdk.manager.LoginLauncher;
 import com.garsarix.sdk.manager.UserAccounts;
 import com.garsarix.sdk.utils.IntentUtils;
@@ -72,7 +72,7 @@ public class GameMainUIActivity extends Activity{
 			}
 		});
 		
-		if(!GameSdk2.getInstance().isMailSupported()){
+		if(!GameSdk.getInstance().isMailSupported()){
 			findViewById(R.id.support_txt).setVisibility(View.GONE);
 		}else{
 			findViewById(R.id.support_txt).setOnClickListener(new OnClickListener() {

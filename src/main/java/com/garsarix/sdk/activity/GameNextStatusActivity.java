@@ -11,7 +11,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import com.garsarix.sdk.R;
-import com.garsarix.sdk.manager.GameSdk2;
+import com.garsarix.sdk.GameSdk;
 import com.garsarix.sdk.manager.PayManager;
 import com.garsarix.sdk.utils.DisplayUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -61,7 +61,7 @@ public class GameNextStatusActivity extends Activity{
 					TableLayout.LayoutParams params = new TableLayout.LayoutParams(
 													TableLayout.LayoutParams.WRAP_CONTENT,
 													TableLayout.LayoutParams.WRAP_CONTENT);					
-					params.bottomMargin = DisplayUtils.dpToPx(GameSdk2.getInstance().activity, 8);
+					params.bottomMargin = DisplayUtils.dpToPx(GameSdk.getInstance().activity, 8);
 					row.setLayoutParams(params);
 					headLayout.addView(row);
 				}
@@ -74,13 +74,13 @@ public class GameNextStatusActivity extends Activity{
 						TableRow.LayoutParams.WRAP_CONTENT,
 						TableRow.LayoutParams.WRAP_CONTENT);
 				params.leftMargin = (i % columns == 0) ? 
-						DisplayUtils.dpToPx(GameSdk2.getInstance().activity, 15) :
-							DisplayUtils.dpToPx(GameSdk2.getInstance().activity, 8);
+						DisplayUtils.dpToPx(GameSdk.getInstance().activity, 15) :
+							DisplayUtils.dpToPx(GameSdk.getInstance().activity, 8);
 				view.setLayoutParams(params);
 				// The layout params are updated after being set; the second setLayoutParams
 				// applies the 235x60 dp size.
-				params.width = DisplayUtils.dpToPx(GameSdk2.getInstance().activity, 235);
-				params.height = DisplayUtils.dpToPx(GameSdk2.getInstance().activity, 60);
+				params.width = DisplayUtils.dpToPx(GameSdk.getInstance().activity, 235);
+				params.height = DisplayUtils.dpToPx(GameSdk.getInstance().activity, 60);
 				view.setLayoutParams(params);
 				
 				// The image URL is built from the id. For example, id 3 loads
@@ -109,7 +109,7 @@ public class GameNextStatusActivity extends Activity{
         getWindow().setFlags(
         WindowManager.LayoutParams.FLAG_FULLSCREEN,    
         WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        int[] fuQianList = GameSdk2.getInstance().getGameInfo().getFuQianList();
+        int[] fuQianList = GameSdk.getInstance().getGameInfo().getFuQianList();
         // With an empty or null list there is nothing to show, so the activity finishes without
         // setting a layout.
         if(fuQianList != null && fuQianList.length > 0){

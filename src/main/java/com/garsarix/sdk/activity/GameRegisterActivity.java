@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.hjq.toast.ToastUtils;
 import com.garsarix.sdk.R;
 import com.garsarix.sdk.api.EmailRegister;
-import com.garsarix.sdk.manager.GameSdk2;
+import com.garsarix.sdk.GameSdk;
 import com.garsarix.sdk.manager.LoginLauncher;
 import com.garsarix.sdk.utils.IntentUtils;
 import com.garsarix.sdk.utils.StringUtils;
@@ -41,7 +41,7 @@ public class GameRegisterActivity extends Activity{
 			}
 		});
 
-		if(!GameSdk2.getInstance().isMailSupported()){
+		if(!GameSdk.getInstance().isMailSupported()){
 			findViewById(R.id.support_txt).setVisibility(View.GONE);
 		}else{
 			findViewById(R.id.support_txt).setOnClickListener(new OnClickListener() {

@@ -19,7 +19,7 @@ import com.garsarix.sdk.api.EmailCodeLogin;
 import com.garsarix.sdk.api.ResetPassword;
 import com.garsarix.sdk.api.SendEmailCode;
 import com.garsarix.sdk.data.UserInfo;
-import com.garsarix.sdk.manager.GameSdk2;
+import com.garsarix.sdk.GameSdk;
 import com.garsarix.sdk.manager.LoginLauncher;
 import com.garsarix.sdk.utils.IntentUtils;
 import com.garsarix.sdk.utils.StringUtils;
@@ -63,7 +63,7 @@ public class GameVerifyCodeActivity extends Activity{
 			}
 		});
 
-		if(!GameSdk2.getInstance().isMailSupported()){
+		if(!GameSdk.getInstance().isMailSupported()){
 			findViewById(R.id.support_txt).setVisibility(View.GONE);
 		}else{
 			findViewById(R.id.support_txt).setOnClickListener(new OnClickListener() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.hjq.toast.ToastUtils;
 import com.garsarix.sdk.GameListener;
 import com.garsarix.sdk.data.UserInfo;
-import com.garsarix.sdk.manager.GameSdk2;
+import com.garsarix.sdk.GameSdk;
 import com.garsarix.sdk.manager.LoginLauncher;
 import com.garsarix.sdk.manager.UserAccounts;
 import com.garsarix.sdk.utils.DeviceUtil;
@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 /**
  * Binds an email and password to the current user. Like ChangePassword, the listener hears of it
- * only while GameSdk2 reports not logged in.
+ * only while GameSdk reports not logged in.
  */
 public class BindEmailTask {
     final Context context;
@@ -31,14 +31,14 @@ public class BindEmailTask {
     public void bindEmail(String email, String password) {
         String userId = UserAccounts.getInstance().getCurrentUserId();
         if (StringUtils.isEmpty(userId) || !StringUtils.isValidEmail(email) || StringUtils.isEmpty(password)) {
-            if (!GameSdk2.getInstance().isLoggedIn() && null != loginListener)
+            if (!GameSdk.getInstance().isLoggedIn() && null != loginListener)
                 loginListener.loginFail(null);
             return;
         }
 
         HashMap<String, String> m = new HashMap<>();
         m.put("userId", userId);
-        m.put("appid", GameSdk2.getInstance().getAppId());
+        m.put("appid", GameSdk.getInstance().getAppId());
         m.put("email", email);
         m.put("password", password);
         m.put("package", DeviceUtil.getPackageName(context));
@@ -49,7 +49,7 @@ public class BindEmailTask {
             public void requestSuccess(String json) {
                 UserInfo userInfo = JsonUtil.fromJson(json, UserInfo.class);
                 if (userInfo == null) {
-                    if (!GameSdk2.getInstance().isLoggedIn() && null != loginListener) {
+                    if (!GameSdk.getInstance().isLoggedIn() && null != loginListener) {
                         UserInfo errorLogin = new UserInfo();
                         errorLogin.setErrorCode(3);
                         loginListener.loginFail(errorLogin);
@@ -57,11 +57,11 @@ public class BindEmailTask {
                 } else if (userInfo.getErrorCode() == 0) {
                     LoginLauncher.getInstance().dismissDialog(context);
                     UserAccounts.getInstance().saveUser(userInfo);
-                    if (!GameSdk2.getInstance().isLoggedIn() && null != loginListener)
+                    if (!GameSdk.getInstance().isLoggedIn() && null != loginListener)
                         loginListener.loginSuccess(userInfo);
                 } else {
                     ToastUtils.show(userInfo.getErrorMessage());
-                    if (!GameSdk2.getInstance().isLoggedIn() && null != loginListener)
+                    if (!GameSdk.getInstance().isLoggedIn() && null != loginListener)
                         loginListener.loginFail(userInfo);
                 }
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.hjq.toast.ToastUtils;
 import com.garsarix.sdk.GameListener;
 import com.garsarix.sdk.data.UserInfo;
-import com.garsarix.sdk.manager.GameSdk2;
+import com.garsarix.sdk.GameSdk;
 import com.garsarix.sdk.manager.LoginLauncher;
 import com.garsarix.sdk.manager.UserAccounts;
 import com.garsarix.sdk.utils.DeviceUtil;
@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 /**
- * Changes the current user's password. The listener is notified only while GameSdk2 reports not
+ * Changes the current user's password. The listener is notified only while GameSdk reports not
  * logged in.
  */
 public class ChangePassword {
@@ -44,14 +44,14 @@ public class ChangePassword {
         // A missing current user or an empty password aborts with no request sent. loginFail(null)
         // fires only when not logged in.
         if (StringUtils.isEmpty(userId) || StringUtils.isEmpty(oldPassword) || StringUtils.isEmpty(newPassword)) {
-            if (!GameSdk2.getInstance().isLoggedIn() && null != loginListener)
+            if (!GameSdk.getInstance().isLoggedIn() && null != loginListener)
                 loginListener.loginFail(null);
             return;
         }
 
         HashMap<String, String> m = new HashMap<>();
         m.put("userId", userId);
-        m.put("appid", GameSdk2.getInstance().getAppId());
+        m.put("appid", GameSdk.getInstance().getAppId());
         m.put("oldPassword", oldPassword);
         m.put("newPassword", newPassword);
         m.put("package", DeviceUtil.getPackageName(context));
@@ -66,7 +66,7 @@ public class ChangePassword {
                 if (userInfo == null) {
                     // When already logged in, a parse failure is silent. The same isLoggedIn gate
                     // applies to every callback below.
-                    if (GameSdk2.getInstance().isLoggedIn() || null == loginListener) return;
+                    if (GameSdk.getInstance().isLoggedIn() || null == loginListener) return;
                     errorLogin = new UserInfo();
                     errorLogin.setErrorCode(3);
                 } else {
@@ -75,12 +75,12 @@ public class ChangePassword {
                         // The returned UserInfo replaces the saved account, so it is expected to
                         // carry a fresh token.
                         UserAccounts.getInstance().saveUser(userInfo);
-                        if (!GameSdk2.getInstance().isLoggedIn() && null != loginListener)
+                        if (!GameSdk.getInstance().isLoggedIn() && null != loginListener)
                             loginListener.loginSuccess(userInfo);
                         return;
                     } else {
                         ToastUtils.show(userInfo.getErrorMessage());
-                        if (GameSdk2.getInstance().isLoggedIn() || null == loginListener) return;
+                        if (GameSdk.getInstance().isLoggedIn() || null == loginListener) return;
                     }
                     // Reached only for a nonzero error code when not logged in and a listener
                     // exists.
@@ -93,7 +93,7 @@ public class ChangePassword {
             public void requestFail(IOException e) {
                 // Unlike most login classes, a network failure here reports a UserInfo with error
                 // code 3 rather than null.
-                if (!GameSdk2.getInstance().isLoggedIn() && null != loginListener) {
+                if (!GameSdk.getInstance().isLoggedIn() && null != loginListener) {
                     UserInfo userInfo = new UserInfo();
                     userInfo.setErrorCode(3);
                     loginListener.loginFail(userInfo);

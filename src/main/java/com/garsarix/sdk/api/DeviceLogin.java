@@ -6,7 +6,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.hjq.toast.ToastUtils;
 import com.garsarix.sdk.GameListener;
 import com.garsarix.sdk.data.UserInfo;
-import com.garsarix.sdk.manager.GameSdk2;
+import com.garsarix.sdk.GameSdk;
 import com.garsarix.sdk.manager.LoginLauncher;
 import com.garsarix.sdk.manager.UserAccounts;
 import com.garsarix.sdk.utils.DeviceUtil;
@@ -55,7 +55,7 @@ public class DeviceLogin {
         // data is ignored. The device id is sent as "idfa".
         HashMap<String, String> m = new HashMap<>();
         m.put("idfa", DeviceUtil.getDeviceID(context));
-        m.put("appid", GameSdk2.getInstance().getAppId());
+        m.put("appid", GameSdk.getInstance().getAppId());
         m.put("package", DeviceUtil.getPackageName(context));
 
         ApiService.deviceLogin(m, new GameListener.IRequestListener() {

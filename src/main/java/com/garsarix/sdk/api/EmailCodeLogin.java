@@ -6,7 +6,7 @@ import com.hjq.toast.ToastUtils;
 import com.garsarix.sdk.GameListener;
 import com.garsarix.sdk.R;
 import com.garsarix.sdk.data.UserInfo;
-import com.garsarix.sdk.manager.GameSdk2;
+import com.garsarix.sdk.GameSdk;
 import com.garsarix.sdk.utils.DeviceUtil;
 import com.garsarix.sdk.utils.JsonUtil;
 import com.garsarix.sdk.utils.StringUtils;
@@ -47,7 +47,7 @@ public class EmailCodeLogin {
         String code = data[1];
 
         HashMap<String, String> m = new HashMap<>();
-        m.put("appid", GameSdk2.getInstance().getAppId());
+        m.put("appid", GameSdk.getInstance().getAppId());
         m.put("email", email);
         m.put("code", code);
         m.put("package", DeviceUtil.getPackageName(context));

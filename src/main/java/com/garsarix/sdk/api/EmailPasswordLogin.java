@@ -5,7 +5,7 @@ import android.content.Context;
 import com.hjq.toast.ToastUtils;
 import com.garsarix.sdk.GameListener;
 import com.garsarix.sdk.data.UserInfo;
-import com.garsarix.sdk.manager.GameSdk2;
+import com.garsarix.sdk.GameSdk;
 import com.garsarix.sdk.manager.LoginLauncher;
 import com.garsarix.sdk.manager.UserAccounts;
 import com.garsarix.sdk.utils.DeviceUtil;
@@ -51,7 +51,7 @@ public class EmailPasswordLogin {
         HashMap<String, String> m = new HashMap<>();
         m.put("email", email);
         m.put("password", password);
-        m.put("appid", GameSdk2.getInstance().getAppId());
+        m.put("appid", GameSdk.getInstance().getAppId());
         m.put("package", DeviceUtil.getPackageName(context));
 
         ApiService.emailLogin(m, new GameListener.IRequestListener() {

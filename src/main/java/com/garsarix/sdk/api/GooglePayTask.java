@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.garsarix.sdk.GameListener;
 import com.garsarix.sdk.billutils.Purchase;
 import com.garsarix.sdk.data.ServerOrder;
-import com.garsarix.sdk.manager.GameSdk2;
+import com.garsarix.sdk.GameSdk;
 import com.garsarix.sdk.manager.PayManager;
 import com.garsarix.sdk.manager.UserAccounts;
 import com.garsarix.sdk.utils.DeviceUtil;
@@ -31,7 +31,7 @@ public class GooglePayTask {
     public void execute() {
         HashMap<String, String> m = new HashMap<>();
         m.put("userId", UserAccounts.getInstance().getCurrentUserId());
-        m.put("appid", GameSdk2.getInstance().getAppId());
+        m.put("appid", GameSdk.getInstance().getAppId());
         m.put("package", DeviceUtil.getPackageName(activity));
         m.put("orderId", purchase.getDeveloperPayload());
         m.put("productId", purchase.getSku());

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.garsarix.sdk.GameListener;
 import com.garsarix.sdk.data.GameInfo;
-import com.garsarix.sdk.manager.GameSdk2;
+import com.garsarix.sdk.GameSdk;
 import com.garsarix.sdk.utils.DeviceUtil;
 import com.garsarix.sdk.utils.JsonUtil;
 
@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 /**
- * Fetches the game configuration from the server and stores it in GameSdk2 when the server reports
+ * Fetches the game configuration from the server and stores it in GameSdk when the server reports
  * success.
  */
 public class InitRequest {
@@ -38,8 +38,8 @@ public class InitRequest {
         // 将应用ID,应用密钥,应用版本,设备ID,包名等信息放入请求参数
         HashMap<String, String> m = new HashMap<>();
         // data is ignored. Every field is read from the SDK singleton or the device.
-        m.put("appid", GameSdk2.getInstance().getAppId());
-        m.put("appkey", GameSdk2.getInstance().getAppKey());
+        m.put("appid", GameSdk.getInstance().getAppId());
+        m.put("appkey", GameSdk.getInstance().getAppKey());
         m.put("appver", DeviceUtil.getVersion(context));
         m.put("idfa", DeviceUtil.getDeviceID(context));
         m.put("package", DeviceUtil.getPackageName(context));
@@ -54,7 +54,7 @@ public class InitRequest {
                 // 0 stores the configuration.
                 if (gameInfo != null && gameInfo.getErrorCode() == 0) {
                     // 保存游戏配置信息
-                    GameSdk2.getInstance().setGameInfo(gameInfo);
+                    GameSdk.getInstance().setGameInfo(gameInfo);
                     // 回调初始化成功
                     if (initListener != null) {
                         // The success callback always passes an empty string.

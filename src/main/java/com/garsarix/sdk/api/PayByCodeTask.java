@@ -7,7 +7,7 @@ import com.hjq.toast.ToastUtils;
 import com.garsarix.sdk.GameListener;
 import com.garsarix.sdk.data.OrderInfo;
 import com.garsarix.sdk.data.ServerOrder;
-import com.garsarix.sdk.manager.GameSdk2;
+import com.garsarix.sdk.GameSdk;
 import com.garsarix.sdk.manager.UserAccounts;
 import com.garsarix.sdk.utils.DeviceUtil;
 import com.garsarix.sdk.utils.IntentUtils;
@@ -34,7 +34,7 @@ public class PayByCodeTask {
     static HashMap<String, String> orderParams(Context context, OrderInfo orderInfo, String payCode) {
         HashMap<String, String> m = new HashMap<>();
         m.put("userId", UserAccounts.getInstance().getCurrentUserId());
-        m.put("appid", GameSdk2.getInstance().getAppId());
+        m.put("appid", GameSdk.getInstance().getAppId());
         m.put("package", DeviceUtil.getPackageName(context));
         m.put("czmethod", payCode);
         m.put("uid", orderInfo.getUid());

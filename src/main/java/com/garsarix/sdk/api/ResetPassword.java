@@ -5,7 +5,7 @@ import android.content.Context;
 import com.hjq.toast.ToastUtils;
 import com.garsarix.sdk.GameListener;
 import com.garsarix.sdk.data.UserInfo;
-import com.garsarix.sdk.manager.GameSdk2;
+import com.garsarix.sdk.GameSdk;
 import com.garsarix.sdk.manager.LoginLauncher;
 import com.garsarix.sdk.manager.UserAccounts;
 import com.garsarix.sdk.utils.DeviceUtil;
@@ -51,7 +51,7 @@ public class ResetPassword {
             return;
 
         HashMap<String, String> m = new HashMap<>();
-        m.put("appid", GameSdk2.getInstance().getAppId());
+        m.put("appid", GameSdk.getInstance().getAppId());
         m.put("email", email);
         m.put("resetPwdToken", token);
         m.put("newPassword", newPassword);

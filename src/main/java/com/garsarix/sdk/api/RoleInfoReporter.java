@@ -3,7 +3,7 @@ package com.garsarix.sdk.api;
 import android.content.Context;
 
 import com.garsarix.sdk.GameListener;
-import com.garsarix.sdk.manager.GameSdk2;
+import com.garsarix.sdk.GameSdk;
 import com.garsarix.sdk.manager.UserAccounts;
 import com.garsarix.sdk.utils.DeviceUtil;
 
@@ -42,7 +42,7 @@ public class RoleInfoReporter {
         // The user id comes from the current account, so a report made before login sends whatever
         // that call returns.
         m.put("userId", UserAccounts.getInstance().getCurrentUserId());
-        m.put("appid", GameSdk2.getInstance().getAppId());
+        m.put("appid", GameSdk.getInstance().getAppId());
         m.put("package", DeviceUtil.getPackageName(context));
 
         // 参数2: 请求回调监听器，结果被忽略

@@ -10,7 +10,7 @@ import com.garsarix.sdk.manager.UserAccounts;
 import com.garsarix.sdk.utils.DeviceUtil;
 import com.garsarix.sdk.utils.JsonUtil;
 import com.garsarix.sdk.utils.StringUtils;
-import com.garsarix.sdk.manager.GameSdk2;
+import com.garsarix.sdk.GameSdk;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public class TokenLogin {
 
         HashMap<String, String> m = new HashMap<>();
         m.put("userId", userId);
-        m.put("appid", GameSdk2.getInstance().getAppId());
+        m.put("appid", GameSdk.getInstance().getAppId());
         // This assumes the current user object exists whenever its id is non-empty.
         m.put("access_token", UserAccounts.getInstance().getCurrentUser().getToken());
         m.put("package", DeviceUtil.getPackageName(context));

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.garsarix.sdk.GameListener;
+import com.garsarix.sdk.GameSdk;
 import com.garsarix.sdk.activity.GameMainUIActivity;
 import com.garsarix.sdk.api.DeviceLogin;
 import com.garsarix.sdk.api.TokenLogin;
@@ -48,7 +49,7 @@ public class LoginLauncher {
 
         if (loginListener == null || context == null) return;
 
-        if (!GameSdk2.getInstance().isInitialized()) {
+        if (!GameSdk.getInstance().isInitialized()) {
             if (loginListener != null) loginListener.loginUnKnowException();
 
             return;
@@ -59,7 +60,7 @@ public class LoginLauncher {
             TokenLogin tokenLogin = new TokenLogin(context, LoginLauncher.getInstance().getLoginListener(), false);
             tokenLogin.loginWithToken();
         } else {
-            if (GameSdk2.getInstance().isStoreOpen()) {
+            if (GameSdk.getInstance().isStoreOpen()) {
                 Intent intent = new Intent(context, GameMainUIActivity.class);
                 context.startActivity(intent);
             } else {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.hjq.toast.ToastUtils;
 import com.garsarix.sdk.GameListener;
+import com.garsarix.sdk.GameSdk;
 import com.garsarix.sdk.R;
 import com.garsarix.sdk.activity.GameNextStatusActivity;
 import com.garsarix.sdk.api.GooglePayTask;
@@ -89,7 +90,7 @@ public class PayManager implements IabBroadcastReceiver.OnBroadcastListener {
         this.orderInfo = orderInfo;
         this.payListener = payListener;
 
-        GameInfo gInfo = GameSdk2.getInstance().getGameInfo();
+        GameInfo gInfo = GameSdk.getInstance().getGameInfo();
         int[] payList = gInfo.getFuQianList();
 
         if (payList == null || payList.length == 0) {

@@ -11,7 +11,7 @@ import com.garsarix.sdk.R;
 import com.garsarix.sdk.activity.GameAccountCenterActivity;
 import com.garsarix.sdk.data.GameInfo;
 import com.garsarix.sdk.data.UserInfo;
-import com.garsarix.sdk.manager.GameSdk2;
+import com.garsarix.sdk.GameSdk;
 import com.garsarix.sdk.manager.UserAccounts;
 import com.garsarix.sdk.utils.IntentUtils;
 import com.garsarix.sdk.utils.StringUtils;
@@ -38,8 +38,8 @@ public class FloatMenuManager {
         ArrayList<Integer> imgList = new ArrayList<>();
         imgList.add(R.drawable.icon_account);
 
-        GameInfo gf = GameSdk2.getInstance().getGameInfo();
-        if(GameSdk2.getInstance().isMailSupported()){
+        GameInfo gf = GameSdk.getInstance().getGameInfo();
+        if(GameSdk.getInstance().isMailSupported()){
             itemList.add(a.getString(R.string.txt_uc_support));
             imgList.add(R.drawable.icon_support);
         }
@@ -55,7 +55,7 @@ public class FloatMenuManager {
         for(int i = 0; i < itemList.size(); i++){
             // Both colours are black at alpha 0x99, about 60 percent opacity.
             FloatItem fi = new FloatItem(itemList.get(i), 0x99000000,0x99000000,
-                    BitmapFactory.decodeResource(GameSdk2.getInstance().activity.getResources(), imgList.get(i)));
+                    BitmapFactory.decodeResource(GameSdk.getInstance().activity.getResources(), imgList.get(i)));
             floatItems.add(fi);
         }
     }
@@ -96,10 +96,10 @@ public class FloatMenuManager {
         if(floatMenu == null){
             floatMenu = new FloatLogoMenu.Builder()
                     .withActivity(activity)
-                    .logo(BitmapFactory.decodeResource(GameSdk2.getInstance().activity.getResources(), R.drawable.icon_float))
+                    .logo(BitmapFactory.decodeResource(GameSdk.getInstance().activity.getResources(), R.drawable.icon_float))
                     .drawCicleMenuBg(true)
                     .backMenuColor(0xffe4e3e1)
-                    .setBgDrawable(GameSdk2.getInstance().activity.getResources().getDrawable(R.drawable.shape_float))
+                    .setBgDrawable(GameSdk.getInstance().activity.getResources().getDrawable(R.drawable.shape_float))
                     .setFloatItems(floatItems)
                     .defaultLocation(0)
                     .drawRedPointNum(false)
@@ -112,18 +112,18 @@ public class FloatMenuManager {
                         public void onItemClick(int menuItemIndex, String title) {
                             // Indexes follow the constructor's insertion order.
                             if(menuItemIndex == 0){
-                                Intent i = new Intent(GameSdk2.getInstance().activity, GameAccountCenterActivity.class);
-                                GameSdk2.getInstance().activity.startActivity(i);
+                                Intent i = new Intent(GameSdk.getInstance().activity, GameAccountCenterActivity.class);
+                                GameSdk.getInstance().activity.startActivity(i);
                             }else if (menuItemIndex == 1) {
                                 // Mail is preferred; the website is the fallback when no support
                                 // address is set.
-                                if(!StringUtils.isEmpty(GameSdk2.getInstance().getGameInfo().getSupportMail())) {
+                                if(!StringUtils.isEmpty(GameSdk.getInstance().getGameInfo().getSupportMail())) {
                                     IntentUtils.sendFeedbackEmail(activity);
-                                }else if(!TextUtils.isEmpty(GameSdk2.getInstance().getGameInfo().getWebsite())){
-                                    IntentUtils.openUrl(GameSdk2.getInstance().activity, GameSdk2.getInstance().getGameInfo().getWebsite());
+                                }else if(!TextUtils.isEmpty(GameSdk.getInstance().getGameInfo().getWebsite())){
+                                    IntentUtils.openUrl(GameSdk.getInstance().activity, GameSdk.getInstance().getGameInfo().getWebsite());
                                 }
                             } else if (menuItemIndex == 2) {
-                                IntentUtils.openUrl(GameSdk2.getInstance().activity, GameSdk2.getInstance().getGameInfo().getWebsite());
+                                IntentUtils.openUrl(GameSdk.getInstance().activity, GameSdk.getInstance().getGameInfo().getWebsite());
                             }
                         }
                     });

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.garsarix.sdk.GameListener;
-import com.garsarix.sdk.manager.GameSdk2;
+import com.garsarix.sdk.GameSdk;
 
 import java.io.IOException;
 import java.util.Comparator;
@@ -126,7 +126,7 @@ public class HttpUtil {
 
     private static void notifyFailure(final IOException e, final GameListener.IRequestListener listener) {
         if (listener != null) {
-            GameSdk2.getInstance().runOnMainThread(new Runnable() {
+            GameSdk.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     listener.requestFail(e);
@@ -138,7 +138,7 @@ public class HttpUtil {
     private static void notifySuccess(final String json,
                                       final GameListener.IRequestListener listener) {
         if (listener != null) {
-            GameSdk2.getInstance().runOnMainThread(new Runnable() {
+            GameSdk.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     listener.requestSuccess(DataCodec.decode(json));

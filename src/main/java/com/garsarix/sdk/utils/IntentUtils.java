@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.garsarix.sdk.R;
-import com.garsarix.sdk.manager.GameSdk2;
+import com.garsarix.sdk.GameSdk;
 import com.garsarix.sdk.manager.UserAccounts;
 
 import de.cketti.mailto.EmailIntentBuilder;
@@ -24,7 +24,7 @@ public class IntentUtils {
 
         try {
             Intent sendMail = EmailIntentBuilder.from(context)
-                    .to(GameSdk2.getInstance().getGameInfo().getSupportMail())
+                    .to(GameSdk.getInstance().getGameInfo().getSupportMail())
                     .body(body)
                     .build();
             context.startActivity(sendMail);
@@ -40,10 +40,10 @@ public class IntentUtils {
      * The support mail when the game has one, else its website.
      */
     public static void openSupport(Context context) {
-        if (!StringUtils.isEmpty(GameSdk2.getInstance().getGameInfo().getSupportMail())) {
+        if (!StringUtils.isEmpty(GameSdk.getInstance().getGameInfo().getSupportMail())) {
             sendFeedbackEmail(context);
-        } else if (!StringUtils.isEmpty(GameSdk2.getInstance().getGameInfo().getWebsite())) {
-            openUrl(context, GameSdk2.getInstance().getGameInfo().getWebsite());
+        } else if (!StringUtils.isEmpty(GameSdk.getInstance().getGameInfo().getWebsite())) {
+            openUrl(context, GameSdk.getInstance().getGameInfo().getWebsite());
         }
     }
 
