@@ -1,6 +1,5 @@
 package com.garsarix.dzut;
 
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -43,6 +42,7 @@ import com.garsarix.sdk.data.OrderInfo;
 import com.garsarix.sdk.data.RoleInfo;
 import com.garsarix.sdk.data.UserInfo;
 import com.garsarix.sdk.utils.DeviceUtil;
+import com.garsarix.sdk.utils.IntentUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -447,12 +447,7 @@ public class MainActivity extends AppCompatActivity {
     @JavascriptInterface
     public void openurl(String msg){
         if(!StringUtil.isEmpty(msg)){
-            Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(msg));
-            try {
-                startActivity(browser);
-            } catch (ActivityNotFoundException e) {
-                e.printStackTrace();
-            }
+            IntentUtils.openUrl(this, msg);
         }
     }
 
